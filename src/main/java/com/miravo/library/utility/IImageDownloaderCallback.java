@@ -1,0 +1,13 @@
+package com.miravo.library.utility;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+/**
+ * Told by ImageManager before a downloaded image is shown, and after it is cached.
+ */
+public interface IImageDownloaderCallback {
+	public boolean onShouldImageBeShown(ImageView imageView);
+	public void onImageCached(Uri uri, Bitmap bitmap);
+}
