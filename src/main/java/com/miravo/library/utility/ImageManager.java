@@ -31,6 +31,7 @@ public class ImageManager {
 	private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(16 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap bitmap) {
+			try {General.Log.v();}catch(Exception e){}
 			return bitmap.getByteCount();
 		}
 	};
@@ -71,6 +72,7 @@ public class ImageManager {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							try {General.Log.v();}catch(Exception e){}
 							show(url, loaded, imageView, callback);
 						}
 					});

@@ -60,18 +60,21 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 		tabs.addTab(true, getString(R.string.tab_stations), new TabsView.ITabsCallbackInterface() {
 			@Override
 			public void onClick() {
+				try {General.Log.v();}catch(Exception e){}
 				showStations();
 			}
 		});
 		tabs.addTab(false, getString(R.string.tab_podcasts), new TabsView.ITabsCallbackInterface() {
 			@Override
 			public void onClick() {
+				try {General.Log.v();}catch(Exception e){}
 				showPodcasts();
 			}
 		});
 		tabs.addTab(false, getString(R.string.tab_downloads), new TabsView.ITabsCallbackInterface() {
 			@Override
 			public void onClick() {
+				try {General.Log.v();}catch(Exception e){}
 				showDownloads();
 			}
 		});
@@ -79,6 +82,7 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 		new Loader<JSONObject>() {
 			@Override
 			JSONObject load() throws Exception {
+				try {General.Log.v();}catch(Exception e){}
 				InputStream in = new URL(url).openStream();
 				try {
 					return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
@@ -90,6 +94,7 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 
 			@Override
 			void onLoaded(JSONObject portal) throws Exception {
+				try {General.Log.v();}catch(Exception e){}
 				JSONArray stations = portal.getJSONArray("stations");
 				for (int i = 0; i < stations.length(); i++) {
 					mStations.add(new PortalStationJSONObject(stations.getString(i)));
@@ -151,6 +156,7 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 		new Loader<List<JSONObject>>() {
 			@Override
 			List<JSONObject> load() throws Exception {
+				try {General.Log.v();}catch(Exception e){}
 				NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url).getElementsByTagName("item");
 				List<JSONObject> episodes = new ArrayList<JSONObject>();
 				for (int i = 0; i < items.getLength(); i++) {
@@ -173,11 +179,13 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 
 			@Override
 			void onLoaded(List<JSONObject> episodes) {
+				try {General.Log.v();}catch(Exception e){}
 				showEpisodes(episodes, false);
 			}
 
 			@Override
 			void onFailed(Exception e) {
+				try {General.Log.v();}catch(Exception ex){}
 				cell.showProgress(false);
 				super.onFailed(e);
 			}
@@ -247,6 +255,7 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					try {General.Log.v();}catch(Exception e){}
 					try {
 						if (failure != null) {
 							throw failure;
