@@ -67,7 +67,7 @@ public class RulesTest {
 		shadowOf(downloads().getRequest(1)).setBytesSoFar(4);
 		assertEquals("[10, 4]", java.util.Arrays.toString(PodcastDownloader.getDownloadProgress(1)));
 		setStatus(1, DownloadManager.STATUS_SUCCESSFUL);
-		assertEquals(episode.toString(), PodcastDownloader.getDownloadedPodcasts().toString().replaceAll("^\\[|\\]$", ""));
+		assertEquals(episode.toString(), PodcastDownloader.getDownloadedPodcasts().get(0).toString());
 		assertTrue(PodcastDownloader.removeDownload("http://h/e.mp3", "url"));
 		assertFalse(PodcastDownloader.removeDownload("http://h/e.mp3", "url"));
 		assertFalse(PodcastDownloader.startDownload("E", episode, "file:///e.mp3"));
