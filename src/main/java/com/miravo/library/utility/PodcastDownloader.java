@@ -39,9 +39,10 @@ public class PodcastDownloader {
 	public static boolean startDownload(String title, JSONObject podcast, String url) {
 		try {General.Log.v();}catch(Exception e){}
 		try {
-			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+			Uri uri = Uri.parse(url);
+			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle(title);
-			request.setDestinationInExternalFilesDir(LocalModel.getContext(), Environment.DIRECTORY_PODCASTS, Uri.parse(url).getLastPathSegment());
+			request.setDestinationInExternalFilesDir(LocalModel.getContext(), Environment.DIRECTORY_PODCASTS, uri.getLastPathSegment());
 			long id = getDownloadManager().enqueue(request);
 			getPreferences().edit().putString(url, new JSONObject().put(ID, id).put(EPISODE, podcast).toString()).apply();
 			return true;
