@@ -61,6 +61,8 @@ public class PodcastEpisodeCell extends RelativeLayout implements IImageDownload
 
    private View     mExtras               = null;
 
+   private Timer    mDownloadTimer        = null;
+
    private BaseFragment mFragment         = null;
    Context              context           = null;
 
@@ -376,8 +378,14 @@ public class PodcastEpisodeCell extends RelativeLayout implements IImageDownload
       // means downloading, and View.GONE means downloaded.
       mDownload.setTag(2);
 
-      // Delay 0 starts polling progress at once.
-      new Timer().schedule(new DownloadProgressTask(), 0);
+      // Delay 0 starts polling progress at once. The cell polls on one Timer, so a refill cancels
+      // the polling that an earlier fill started.
+      if (mDownloadTimer != null)
+      {
+         mDownloadTimer.cancel();
+      }
+      mDownloadTimer = new Timer();
+      mDownloadTimer.schedule(new DownloadProgressTask(mDownloadTimer), 0);
 
       mTitle.setTypeface(LocalModel.getTypeface());
       mSubtitle.setTypeface(LocalModel.getTypeface());
@@ -422,6 +430,13 @@ public class PodcastEpisodeCell extends RelativeLayout implements IImageDownload
 
    private class DownloadProgressTask extends TimerTask
    {
+      private final Timer mTimer;
+
+      DownloadProgressTask(Timer timer)
+      {
+         mTimer = timer;
+      }
+
       @Override
       public void run()
       {
@@ -439,9 +454,25 @@ public class PodcastEpisodeCell extends RelativeLayout implements IImageDownload
                mDurationBar.setMax(bytes[0]);
                mDurationBar.setProgress(bytes[1]);
 
-               // Each tick schedules the next one 250 ms later on a new Timer. Polling stops on
-               // its own once isDownloading returns -1, or when an exception is thrown.
-               new Timer().schedule(new DownloadProgressTask(), 250);
+               // Each tick schedules the next one 250 ms later on the same Timer. Polling stops
+               // once isDownloading returns -1, when the Timer is cancelled, or when an exception
+               // is thrown.
+               mTimer.schedule(new DownloadProgressTask(mTimer), 250);
+            }
+            else
+            {
+               // The download has ended: the Timer's thread ends, and the row shows the new state.
+               mTimer.cancel();
+               post(new Runnable()
+               {
+                  @Override
+                  public void run()
+                  {
+                     try { General.Log.v(); } catch (Exception ex) { }
+
+                     configureDownload();
+                  }
+               });
             }
          }
          catch (Exception ex) { }

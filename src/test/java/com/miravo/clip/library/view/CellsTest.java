@@ -198,6 +198,11 @@ public class CellsTest {
 		}
 		assertEquals(1000, bar.getMax());
 		assertEquals(400, bar.getProgress());
+		int timers = timerThreads();
+		row.setLayout(json, true, null, null);
+		row.setLayout(json, true, null, null);
+		Thread.sleep(600);
+		assertTrue(timerThreads() <= timers);
 		bar.performClick();
 		assertEquals("Download", button.getText().toString());
 		assertEquals(0, downloads().getRequestCount());
@@ -241,6 +246,14 @@ public class CellsTest {
 				shadowOf(downloads().getRequest(id)).setBytesSoFar(soFar);
 			}
 		}
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return count;
 	}
 
 	private static String text(View view, int id) {
