@@ -151,7 +151,7 @@ public class LibraryFragment extends BaseFragment implements General.IFadeViewCa
 		cell.showProgress(true);
 		setPodcastShowSubscribed(false);
 		final String url = cell.getEpisodesURL();
-		final String feedCode = cell.getmStationFeedCode();
+		final String feedCode = cell.getStationFeedCode();
 		final String showImage = cell.getImageURL();
 		new Loader<List<JSONObject>>() {
 			@Override

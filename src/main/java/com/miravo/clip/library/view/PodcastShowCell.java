@@ -131,7 +131,7 @@ public class PodcastShowCell extends RelativeLayout implements IImageDownloaderC
 		return String.valueOf(mDescription.getText());
 	}
 	
-	public String getmStationFeedCode() {
+	public String getStationFeedCode() {
 		try {General.Log.v();}catch(Exception e){}
 		return mStationFeedCode;
 	}
