@@ -605,11 +605,11 @@ public class PodcastEpisodeCell extends RelativeLayout implements IImageDownload
             {
                if (progressMinutesLeft > 0)
                {
-                  display = String.format("%s" + "m left", progressMinutesLeft);
+                  display = String.format("%sm left", progressMinutesLeft);
                }
                else if (progressSecondsLeft > 0)
                {
-                  display = String.format("%s" + "s left", progressSecondsLeft);
+                  display = String.format("%ss left", progressSecondsLeft);
                }
             }
          }
